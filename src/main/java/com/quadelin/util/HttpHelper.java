@@ -33,10 +33,12 @@ public class HttpHelper {
 								new InputStreamReader(response.getEntity().getContent()) );
 						StringBuffer sb = new StringBuffer("");
 						String line = "";
-						// readLine strips line breaks and nothing is put back, so a multi-line
-						// body arrives joined into one string.
+						String separator = "";
+						// readLine strips line breaks; "\n" is put back between lines, none at the end.
 						while ((line = in.readLine()) != null) {
+							sb.append(separator);
 							sb.append(line);
+							separator = "\n";
 						}
 						in.close();
 						String result = sb.toString();
@@ -60,9 +62,12 @@ public class HttpHelper {
 	
 	public static String getQueryStringRaw(String src, String key, String default_value) {
 		String result = default_value;
-		// Plain substring match: key "id" also matches inside "uid=", and only the first
-		// occurrence is used; the value is not URL-decoded.
+		// A match counts only at the start of src or right after "&" or "?", so key "id" does not
+		// match inside "uid="; the first such occurrence is used; the value is not URL-decoded.
 		int begin = src.indexOf(key + "=");
+		while (begin > 0 && "&?".indexOf(src.charAt(begin - 1)) == -1) {
+			begin = src.indexOf(key + "=", begin + 1);
+		}
 		if (-1 != begin) {
 			// Skips past the key and the "=": key "a" found at 0 gives a value starting at 2.
 			begin = begin + key.length() + 1;
