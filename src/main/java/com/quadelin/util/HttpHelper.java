@@ -55,6 +55,8 @@ public class HttpHelper {
 				} catch (IOException e) {
 					e.printStackTrace();
 					callback.onFail(-2, e.getMessage());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
