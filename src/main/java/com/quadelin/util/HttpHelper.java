@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -27,7 +28,7 @@ public class HttpHelper {
 				HttpGet httpget = new HttpGet(url);
 				try {
 					HttpResponse response = httpclient.execute(httpget);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						Log.i(TAG, "\u7487\u950b\u7730\u93c8\u5d85\u59df\u9363\u3127\ue06c\u93b4\u612c\u59db");
 						BufferedReader in = new BufferedReader( 
 								new InputStreamReader(response.getEntity().getContent()) );
